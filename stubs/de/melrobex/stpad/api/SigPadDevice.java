@@ -58,8 +58,11 @@ public class SigPadDevice {
     /** Presses (down) or releases that display point: a hotspot there tells the handler. */
     public void press(int x, int y, boolean down) {
         HotspotListener listener = hotspotListener;
+        if (!open || listener == null) {
+            return;
+        }
         for (int id = 0; id < hotspots.size(); id++) {
-            if (open && listener != null && hotspots.get(id).contains(x, y)) {
+            if (hotspots.get(id).contains(x, y)) {
                 listener.pressHotSpot(id, down);
                 return;
             }
