@@ -59,7 +59,7 @@ public class EvolisSignature {
         if (resource == null) {
             throw new IllegalArgumentException("file not found!");
         } else {
-            try {
+            try (resource) {
                 return ImageIO.read(resource);
             } catch (IOException e) {
                 LOG.info("could not read image '" + name + "'", e);

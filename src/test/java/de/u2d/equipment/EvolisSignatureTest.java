@@ -9,6 +9,7 @@ import de.melrobex.stpad.enums.ImageType;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.lang.management.ManagementFactory;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -69,7 +70,12 @@ class EvolisSignatureTest {
         signature.disclaimer("text");
         signature.close();
         assertTrue(ink(pad.getDisplay(), 160, 80, 161, 81));
-        signature.setDefaultStandbyImage();
+        var os = (com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long handles = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) {
+            signature.setDefaultStandbyImage();
+        }
+        assertTrue(os.getOpenFileDescriptorCount() < handles + 10);
         assertFalse(ink(pad.getDisplay(), 0, 0, 320, 160));
     }
 
