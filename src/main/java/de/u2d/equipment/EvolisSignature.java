@@ -137,7 +137,7 @@ public class EvolisSignature {
 
         // Backgroundbild und Buttons und Text
         int textWidth = device.getDisplayWidth() - 2 * 10;
-        api.setFont(new Font("Arial", 0, 14));
+        api.setFont(new Font("Arial", Font.PLAIN, 14));
         api.setTextWrapped(10, 5, textWidth, SigPadAlign.LEFT, disclaimerText, disclaimerPageMemory);
         api.setImage(10, 120, imgCancel, disclaimerPageMemory);
         api.setImage(220, 120, imgOk, disclaimerPageMemory);
