@@ -142,7 +142,7 @@ public class EvolisSignature {
         api.setImage(10, 120, imgCancel, disclaimerPageMemory);
         api.setImage(220, 120, imgOk, disclaimerPageMemory);
 
-        // nun noch die Hotspots fÃ¼r die Buttons festlegen
+        // nun noch die Hotspots für die Buttons festlegen
         SigPadRectangle hotspotCancel = new SigPadRectangle(8, 118, 89, 37, api);
         SigPadRectangle hotspotConfirm = new SigPadRectangle(218, 118, 89, 37, api);
 
